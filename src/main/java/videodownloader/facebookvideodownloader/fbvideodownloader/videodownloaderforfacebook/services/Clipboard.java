@@ -15,9 +15,8 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
 import videodownloader.facebookvideodownloader.fbvideodownloader.videodownloaderforfacebook.R;
-import videodownloader.facebookvideodownloader.fbvideodownloader.videodownloaderforfacebook.activitys.MainActivity;
-import videodownloader.facebookvideodownloader.fbvideodownloader.videodownloaderforfacebook.activitys.SlshActivity;
-import videodownloader.facebookvideodownloader.fbvideodownloader.videodownloaderforfacebook.utils.ClipChangedListener;
+import videodownloader.facebookvideodownloader.fbvideodownloader.videodownloaderforfacebook.ui.activities.MainActivity;
+import videodownloader.facebookvideodownloader.fbvideodownloader.videodownloaderforfacebook.ui.activities.SplashScreen;
 
 /**
  * Foreground service that watches the clipboard and passes Facebook links on to FloatingWindow.
@@ -51,7 +50,7 @@ public class Clipboard extends Service {
                 builder.setCategory("service");
                 builder.setColor(Color.BLUE);
                 builder.setContentIntent(pendingIntent);
-                builder.a(true);
+                builder.setAutoCancel(true);
                 Notification buildNotification = builder.build();
                 // Id 1 keeps this notice apart from the foreground notification (id 2). A later
                 // clip replaces this notice rather than adding another.
@@ -86,14 +85,14 @@ public class Clipboard extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // This must be set before the clipboard listener below can call handleClip, which uses it.
         notificationManager = NotificationManagerCompat.from(this);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, SlshActivity.class), 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, SplashScreen.class), 0);
         Intent StopIntent = new Intent(this, MainActivity.class);
         StopIntent.putExtra("notificationId", 2);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "channel1");
         builder.setSmallIcon(R.drawable.ic_file_download_black_24dp);
         builder.setPriority(NotificationCompat.PRIORITY_LOW);
-        builder.c(true);
-        builder.d(false);
+        builder.setOngoing(true);
+        builder.setShowWhen(false);
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
         style.bigText(getString(R.string.ToHideMe));
         builder.setStyle(style);
@@ -104,7 +103,7 @@ public class Clipboard extends Service {
 
         clipboardManager = (ClipboardManager) getApplicationContext().getSystemService(CLIPBOARD_SERVICE);
         if (clipboardManager != null) {
-            clipboardManager.addPrimaryClipChangedListener(new ClipChangedListener() {
+            clipboardManager.addPrimaryClipChangedListener(new ClipboardManager.OnPrimaryClipChangedListener() {
                 @Override
                 public void onPrimaryClipChanged() {
                     try {

@@ -84,7 +84,7 @@ public class FloatingWindow extends Service {
         builder.setCategory("service");
         builder.setColor(Color.BLUE);
         builder.setContentIntent(pendingIntent);
-        builder.a(true);
+        builder.setAutoCancel(true);
         Notification buildNotification = builder.build();
         notificationManager.notify(2, buildNotification);
 

@@ -23,11 +23,15 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.ads.nativetemplates.TemplateView;
 import com.google.android.material.navigation.NavigationView;
@@ -36,27 +40,23 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.File;
 
-import unnamed.ActivityHelper;
 import unnamed.AppActions;
 import unnamed.AppConfig;
 import unnamed.AppPreferences;
 import unnamed.AppStartup;
 import unnamed.ConfigRepository;
 import unnamed.ConsentForm;
-import unnamed.ContextHelper;
 import unnamed.DownloadPopup;
 import unnamed.HistoryFragment;
 import unnamed.HomeFragment;
-import unnamed.ModelProvider;
 import unnamed.NativeAdLoader;
-import unnamed.NotificationHelper;
 import unnamed.PopupHost;
 import unnamed.PopupViewModel;
 import unnamed.RateDialog;
 import unnamed.SettingsFragment;
 
 import videodownloader.facebookvideodownloader.fbvideodownloader.videodownloaderforfacebook.R;
-import videodownloader.facebookvideodownloader.fbvideodownloader.videodownloaderforfacebook.services.ClipboardFloating;
+import videodownloader.facebookvideodownloader.fbvideodownloader.videodownloaderforfacebook.services.Clipboard;
 
 /**
  * Hosts the drawer, the fragment container and the download popup. The popup's pending URL lives
@@ -105,7 +105,7 @@ public class MainActivity extends AppCompatActivity implements PopupHost, Naviga
                 AppActions.openMoreApps(this);
                 break;
         }
-        drawerLayout.d(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
         // Returning true lets NavigationView show the tapped item as selected, even for items that
         // open another app or a dialog.
         return true;
@@ -134,9 +134,9 @@ public class MainActivity extends AppCompatActivity implements PopupHost, Naviga
 
     @Override
     public void onBackPressed() {
-        // When m0() is exactly 1, the exit dialog replaces the default back handling and the
+        // When getBackStackEntryCount() is exactly 1, the exit dialog replaces the default back handling and the
         // activity stays open until Exit is tapped.
-        if (getSupportFragmentManager().m0() == 1) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
             showExitDialog(this);
         } else {
             super.onBackPressed();
@@ -162,17 +162,17 @@ public class MainActivity extends AppCompatActivity implements PopupHost, Naviga
         getWindow().requestFeature(Window.FEATURE_PROGRESS);
         setContentView(R.layout.activity_main);
         rootView = findViewById(R.id.drawer_layout);
-        popupViewModel = new ModelProvider(this).get(PopupViewModel.class);
+        popupViewModel = new ViewModelProvider(this).get(PopupViewModel.class);
         AppActions.setup();
         // On API 33 and above the clipboard service starts here only when notifications are
         // already enabled. Otherwise the permission flow runs and the service is not started in
         // this call. Below 33, SplashScreen starts it.
         if (Build.VERSION.SDK_INT >= 33) {
-            if (!NotificationHelper.from(this).areNotificationsEnabled()) {
+            if (!NotificationManagerCompat.from(this).areNotificationsEnabled()) {
                 checkNotificationPermission();
             } else {
                 try {
-                   ContextHelper.startForegroundService(this, new Intent(this, ClipboardFloating.class));
+                   ContextCompat.startForegroundService(this, new Intent(this, Clipboard.class));
                 } catch (Throwable e) {
                     Log.e("startService", e.getMessage());
                 }
@@ -188,8 +188,8 @@ public class MainActivity extends AppCompatActivity implements PopupHost, Naviga
         navigationView.setNavigationItemSelectedListener(this);
         ActionBarDrawerToggle toggle =  new ActionBarDrawerToggle(
                 this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.a(toggle);
-        toggle.i();
+        drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         getWindow().setStatusBarColor(getResources().getColor(R.color.notification_color));
         getWindow().getDecorView().setSystemUiVisibility(8192);
@@ -230,20 +230,20 @@ public class MainActivity extends AppCompatActivity implements PopupHost, Naviga
                 // Clearing needs confirmation. The "no" button has an empty listener, so it only
                 // closes the dialog.
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-                builder.s(R.string.ClearAppDataTitle);
-                builder.h(R.string.ClearAppDataMsg);
-                builder.p(R.string.dialog_action_yes, new DialogInterface.OnClickListener() {
+                builder.setTitle(R.string.ClearAppDataTitle);
+                builder.setMessage(R.string.ClearAppDataMsg);
+                builder.setPositiveButton(R.string.dialog_action_yes, new DialogInterface.OnClickListener() {
                     @Override // android.content.DialogInterface.OnClickListener
                     public void onClick(DialogInterface dialog, int which) {
                         MainActivity.this.clearAppData(MainActivity.this.getApplicationContext());
                     }
                 });
-                builder.j(R.string.dialog_action_no, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.dialog_action_no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-                builder.v();
+                builder.show();
                 return true;
             case R.id.menu_help:
                 intent = new Intent(this, HowToUse.class);
@@ -269,9 +269,9 @@ public class MainActivity extends AppCompatActivity implements PopupHost, Naviga
             // Anything other than exactly one granted result shows the denied message, including
             // an empty array from a cancelled request.
             if (grantResults.length == 1 && grantResults[0] == 0) {
-                Snackbar.e0(rootView, R.string.notification_permission_granted,  Snackbar.LENGTH_SHORT).R();
+                Snackbar.make(rootView, R.string.notification_permission_granted,  Snackbar.LENGTH_SHORT).show();
             } else {
-                Snackbar.e0(rootView, R.string.notification_permission_denied,  Snackbar.LENGTH_SHORT).R();
+                Snackbar.make(rootView, R.string.notification_permission_denied,  Snackbar.LENGTH_SHORT).show();
             }
         }
     }
@@ -298,11 +298,11 @@ public class MainActivity extends AppCompatActivity implements PopupHost, Naviga
         txt2.setTextColor(-12303292);
         txt2.setText(getString(R.string.about));
         androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
-        alertDialogBuilder.f(R.drawable.logo);
-        alertDialogBuilder.s(R.string.app_name);
-        alertDialogBuilder.u(view);
-        alertDialogBuilder.a();
-        alertDialogBuilder.v();
+        alertDialogBuilder.setIcon(R.drawable.logo);
+        alertDialogBuilder.setTitle(R.string.app_name);
+        alertDialogBuilder.setView(view);
+        alertDialogBuilder.create();
+        alertDialogBuilder.show();
     }
 
     /**
@@ -333,8 +333,8 @@ public class MainActivity extends AppCompatActivity implements PopupHost, Naviga
      * this path.
      */
     public final void checkNotificationPermission() {
-        if ( ContextHelper.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
-            Snackbar.f0(rootView, "Notification permission is available. Starting preview", Snackbar.LENGTH_SHORT).R();
+        if ( ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
+            Snackbar.make(rootView, "Notification permission is available. Starting preview", Snackbar.LENGTH_SHORT).show();
         } else {
             requestNotificationPermission();
         }
@@ -365,16 +365,16 @@ public class MainActivity extends AppCompatActivity implements PopupHost, Naviga
     }
 
     public final void requestNotificationPermission() {
-        if (ActivityHelper.shouldShowRationale(this, Manifest.permission.POST_NOTIFICATIONS)) {
-            Snackbar.f0(rootView, "Notification access is required to display the Notification preview.",  Snackbar.LENGTH_INDEFINITE).h0(R.string.ok, new View.OnClickListener() {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.POST_NOTIFICATIONS)) {
+            Snackbar.make(rootView, "Notification access is required to display the Notification preview.",  Snackbar.LENGTH_INDEFINITE).setAction(R.string.ok, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ActivityHelper.requestPermissions(MainActivity.this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 0);
+                    ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 0);
                 }
-            }).R();
+            }).show();
         } else {
-            Snackbar.f0(rootView, "Permission is not available. Requesting Notification permission.", Snackbar.LENGTH_SHORT).R();
-            ActivityHelper.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 0);
+            Snackbar.make(rootView, "Permission is not available. Requesting Notification permission.", Snackbar.LENGTH_SHORT).show();
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 0);
         }
     }
 
@@ -404,20 +404,20 @@ public class MainActivity extends AppCompatActivity implements PopupHost, Naviga
 
     public void showFragment(Fragment fragment, String tag) {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.m();
-        boolean inBackStack = fragmentManager.Z0(tag, 0);
-        Fragment existingFragment = fragmentManager.i0(tag);
-        // A new fragment is added only when neither Z0 nor i0 finds this tag.
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        boolean inBackStack = fragmentManager.popBackStackImmediate(tag, 0);
+        Fragment existingFragment = fragmentManager.findFragmentByTag(tag);
+        // A new fragment is added only when neither popBackStackImmediate nor findFragmentByTag finds this tag.
         if (!inBackStack && existingFragment == null) {
-            transaction.w(4099);
-            transaction.g(tag);
-            transaction.r(R.id.fragment_container, fragment, tag).i();
+            transaction.setTransition(4099);
+            transaction.addToBackStack(tag);
+            transaction.replace(R.id.fragment_container, fragment, tag).commit();
             return;
         }
-        // An existing fragment goes to x() and the passed instance is discarded. When Z0 finds the
-        // tag but i0 returns null, nothing is done.
+        // An existing fragment goes to show() and the passed instance is discarded. When popBackStackImmediate finds the
+        // tag but findFragmentByTag returns null, nothing is done.
         if (existingFragment != null) {
-            transaction.x(existingFragment).i();
+            transaction.show(existingFragment).commit();
             isSameFragmentType( existingFragment, fragment, HomeFragment.class);
         }
     }
@@ -464,7 +464,7 @@ public class MainActivity extends AppCompatActivity implements PopupHost, Naviga
      * A null container, or a fragment of any other type, leaves the checked item unchanged.
      */
     public final void syncNavigationCheckedItem() {
-        Fragment fragment = getSupportFragmentManager().h0(R.id.fragment_container);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 
         if (fragment == null) return;
 

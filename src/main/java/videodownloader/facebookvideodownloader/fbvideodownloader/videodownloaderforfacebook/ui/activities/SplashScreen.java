@@ -16,24 +16,24 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import androidx.core.content.ContextCompat;
+
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.startapp.sdk.adsbase.StartAppAd;
 
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import unnamed.ApiClient;
-import unnamed.ApiResponse;
 import unnamed.ConfigApi;
 import unnamed.ConfigRepository;
 import unnamed.ConfigResponse;
-import unnamed.ContextHelper;
-import unnamed.ErrorDialogBuilder;
 import unnamed.NetworkUtils;
-import unnamed.UpdateChecker;
-import unnamed.UpdateInfo;
 
 import videodownloader.facebookvideodownloader.fbvideodownloader.videodownloaderforfacebook.R;
-import videodownloader.facebookvideodownloader.fbvideodownloader.videodownloaderforfacebook.services.ClipboardFloating;
+import videodownloader.facebookvideodownloader.fbvideodownloader.videodownloaderforfacebook.services.Clipboard;
 
 /**
  * Launcher screen. It starts the clipboard service on older APIs, then needs network and a config
@@ -57,7 +57,7 @@ public class SplashScreen extends Activity {
         getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        Intent intent = new Intent(this, ClipboardFloating.class);
+        Intent intent = new Intent(this, Clipboard.class);
         // Runs only below API 33 and never on API 27; API 33 and above is handled by MainActivity
         // after the notification check.
         if ((Build.VERSION.SDK_INT < 33) && 27 != Build.VERSION.SDK_INT) {
@@ -65,7 +65,7 @@ public class SplashScreen extends Activity {
             // use plain startService.
             if (Build.VERSION.SDK_INT >= 26) {
                 try {
-                    ContextHelper.startForegroundService(this, intent);
+                    ContextCompat.startForegroundService(this, intent);
                 } catch (Throwable e) {
                     Log.e("startService", e.getMessage());
                 }
@@ -78,7 +78,7 @@ public class SplashScreen extends Activity {
             }
         }
         // The update check result is ignored.
-        UpdateChecker.check(this, SplashScreen::ignoreResult);
+        AppUpdateManagerFactory.create(this).getAppUpdateInfo().addOnSuccessListener(SplashScreen::ignoreResult);
         checkInternetAndStart();
         StartAppAd.disableSplash();
     }
@@ -145,9 +145,9 @@ public class SplashScreen extends Activity {
     }
 
     public void fetchConfig() {
-        ApiClient.getInstance().create(ConfigApi.class).getConfig("YOUR_CONFIG_ID").enqueue(new ApiCallback<ConfigResponse>() {
+        ApiClient.getInstance().create(ConfigApi.class).getConfig("YOUR_CONFIG_ID").enqueue(new Callback<ConfigResponse>() {
             @Override
-            public void onResponse(ApiCall<ConfigResponse> call, ApiResponse<ConfigResponse> response) {
+            public void onResponse(Call<ConfigResponse> call, Response<ConfigResponse> response) {
                 if (response.code() == 200) {
                     ConfigResponse data = response.body();
                     if (data != null) {
@@ -160,9 +160,7 @@ public class SplashScreen extends Activity {
                             appConfig.insert(data);
                         }
                         appConfig.update(data, 1L);
-                        data.getData();
-                        // the value read above is always null, so this path always fails
-                        throw null;
+                        splashThread.start();
                     } else {
                         showError(activity, context.getString(R.string.error_toast), context.getString(R.string.failed_to_communicate));
                     }
@@ -172,7 +170,7 @@ public class SplashScreen extends Activity {
             }
 
             @Override
-            public void onFailure(ApiCall<ConfigResponse> call, Throwable t) {
+            public void onFailure(Call<ConfigResponse> call, Throwable t) {
                 // A request failure shows the same error dialog as a non-200 reply. Its "Try
                 // again" refetches without rechecking connectivity.
                 Log.e("ConfigError", t.getLocalizedMessage());
@@ -189,7 +187,7 @@ public class SplashScreen extends Activity {
     }
 
     public final void showErrorDialog(String title, String message) {
-        new ErrorDialogBuilder(this)
+        new android.app.AlertDialog.Builder(this)
                 .setTitle(title)
                 .setCancelable(false)
                 .setMessage(message)
@@ -232,7 +230,7 @@ public class SplashScreen extends Activity {
         img.startAnimation(shakeAnimation);
     }
 
-    public static void ignoreResult(UpdateInfo appUpdateInfo) {
+    public static void ignoreResult(AppUpdateInfo appUpdateInfo) {
     }
 
 }
