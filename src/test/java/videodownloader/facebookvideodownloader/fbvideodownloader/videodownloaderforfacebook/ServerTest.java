@@ -29,7 +29,6 @@ public abstract class ServerTest {
 
     @Before
     public void startServer() throws IOException {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         folder = Files.createTempDirectory("served");
         server = ConfigServer.start(8089, folder);
         System.setProperty("http.proxyHost", "localhost");
@@ -46,6 +45,8 @@ public abstract class ServerTest {
         Files.createDirectories(file.getParent());
         Files.writeString(file, body);
     }
+
+    protected static final String PAGE = "<html><head><meta property=\"og:video\" content=\"http://video.example/v/clip.mp4?x=1\"></head></html>";
 
     protected void serveConfig(String adsEnabled, String adNetwork) throws IOException {
         serve("YOUR_CONFIG_ID", "{\"data\":{\"publisherId\":\"pub-1\",\"adsEnabled\":\"" + adsEnabled + "\",\"adNetwork\":\"" + adNetwork + "\"}}");
