@@ -122,12 +122,12 @@ public class DownloadTest extends ServerTest {
         MainActivity main = main();
         main.onNavigationItemSelected(main.navigationView.getMenu().findItem(R.id.nav_settings));
         shadowOf(Looper.getMainLooper()).idle();
-        String app = "package:" + main.getPackageName();
+        String page = "package:" + main.getPackageName();
         main.findViewById(R.id.allow_floating).performClick();
         Intent overlay = shadowOf(main).getNextStartedActivity();
-        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION + app, overlay.getAction() + overlay.getDataString());
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION + page, overlay.getAction() + overlay.getDataString());
         main.findViewById(R.id.allow_storage).performClick();
         Intent storage = shadowOf(main).getNextStartedActivity();
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS + app, storage.getAction() + storage.getDataString());
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS + page, storage.getAction() + storage.getDataString());
     }
 }
