@@ -55,10 +55,10 @@ public class DownloadTest extends ServerTest {
     public void homeLinkDownloadsThePagesVideo() throws Exception {
         serve("reel/1", PAGE);
         MainActivity main = main();
-        ((EditText) main.findViewById(R.id.url_input)).setText("http://www.facebook.com/reel/1");
+        ((EditText) main.findViewById(R.id.url_input)).setText("look at www.facebook.com/reel/1");
         main.findViewById(R.id.download_button).performClick();
         Dialog popup = ShadowDialog.getLatestDialog();
-        assertEquals("http://www.facebook.com/reel/1", ((TextView) popup.findViewById(R.id.popup_link)).getText().toString());
+        assertEquals("look at www.facebook.com/reel/1", ((TextView) popup.findViewById(R.id.popup_link)).getText().toString());
         popup.findViewById(R.id.popup_download).performClick();
         assertFalse(popup.isShowing() || main.popupViewModel.hasPending());
         await(() -> downloads.getRequestCount() == 1);

@@ -26,6 +26,7 @@ public class Clipboard extends Service {
     String lastClipText = "";
     private ClipboardManager clipboardManager;
     private NotificationManagerCompat notificationManager;
+    private ClipboardManager.OnPrimaryClipChangedListener clipListener;
 
 
     /**
@@ -78,6 +79,7 @@ public class Clipboard extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (clipListener != null) clipboardManager.removePrimaryClipChangedListener(clipListener);
 
     }
 
@@ -102,8 +104,8 @@ public class Clipboard extends Service {
         startForeground(2, notification);
 
         clipboardManager = (ClipboardManager) getApplicationContext().getSystemService(CLIPBOARD_SERVICE);
-        if (clipboardManager != null) {
-            clipboardManager.addPrimaryClipChangedListener(new ClipboardManager.OnPrimaryClipChangedListener() {
+        if (clipboardManager != null && clipListener == null) {
+            clipboardManager.addPrimaryClipChangedListener(clipListener = new ClipboardManager.OnPrimaryClipChangedListener() {
                 @Override
                 public void onPrimaryClipChanged() {
                     try {

@@ -13,10 +13,12 @@ import android.os.Build;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.util.Log;
+import android.util.Patterns;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.URLUtil;
 import android.widget.ImageView;
 
 import androidx.core.app.NotificationCompat;
@@ -29,6 +31,7 @@ import org.jsoup.nodes.Document;
 
 import java.io.IOException;
 import java.net.URL;
+import java.util.regex.Matcher;
 
 import videodownloader.facebookvideodownloader.fbvideodownloader.videodownloaderforfacebook.R;
 import videodownloader.facebookvideodownloader.fbvideodownloader.videodownloaderforfacebook.utils.DownloadUtils;
@@ -51,8 +54,10 @@ public class FloatingWindow extends Service {
     private void fetchVideo() {
         try {
             DownloadUtils.init();
-            // A null or malformed videoUrl throws here and is swallowed below, so the tap does
-            // nothing.
+            // The first link in the copied text is used, with http:// when it has no scheme. A null
+            // videoUrl, or text without a link, throws here and is swallowed below.
+            Matcher link = Patterns.WEB_URL.matcher(videoUrl);
+            if (link.find()) videoUrl = URLUtil.guessUrl(link.group());
             URL url = new URL(videoUrl);
             final String host = url.getHost();
             Log.e("initViews: ", host);
@@ -86,7 +91,7 @@ public class FloatingWindow extends Service {
         builder.setContentIntent(pendingIntent);
         builder.setAutoCancel(true);
         Notification buildNotification = builder.build();
-        notificationManager.notify(2, buildNotification);
+        notificationManager.notify(4, buildNotification);
 
     }
 

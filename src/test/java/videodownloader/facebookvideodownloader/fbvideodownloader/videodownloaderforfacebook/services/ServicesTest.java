@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
@@ -55,7 +56,8 @@ public class ServicesTest extends ServerTest {
 
     @Test
     public void copiedFacebookLinkStartsFloatingWindowOrPostsNotice() {
-        Clipboard clipboard = Robolectric.buildService(Clipboard.class).create().startCommand(0, 1).get();
+        ServiceController<Clipboard> service = Robolectric.buildService(Clipboard.class).create().startCommand(0, 1).startCommand(0, 2);
+        Clipboard clipboard = service.get();
         Notification foreground = shadowOf(clipboard).getLastForegroundNotification();
         assertEquals("channel1 " + app.getString(R.string.DownloadService), foreground.getChannelId() + " " + foreground.extras.getString(Notification.EXTRA_TITLE));
         ShadowSettings.setCanDrawOverlays(true);
@@ -65,18 +67,24 @@ public class ServicesTest extends ServerTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(FloatingWindow.class.getName(), started.getComponent().getClassName());
         assertEquals("look at fb.watch/abc", started.getStringExtra("newClip"));
+        assertNull(shadowOf(app).getNextStartedService());
 
         ShadowSettings.setCanDrawOverlays(false);
         copy("https://www.facebook.com/reel/2");
         assertNull(shadowOf(app).getNextStartedService());
         assertEquals(app.getString(R.string.GrantDrawOver), notice(1).extras.getString(Notification.EXTRA_TITLE));
+
+        service.destroy();
+        ShadowSettings.setCanDrawOverlays(true);
+        copy("https://www.facebook.com/reel/5");
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     @Test
     public void tapWithStorageDownloadsThePagesVideo() throws Exception {
         serve("reel/3", PAGE);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        FloatingWindow window = floatingWindow("http://www.facebook.com/reel/3");
+        FloatingWindow window = floatingWindow("look at www.facebook.com/reel/3");
         click(R.id.root_container);
         assertTrue(shadowOf(window).isStoppedBySelf());
         assertEquals(app.getString(R.string.CheckingURL), ShadowToast.getTextOfLatestToast());
@@ -91,7 +99,7 @@ public class ServicesTest extends ServerTest {
         click(R.id.close_btn);
         assertTrue(shadowOf(window).isStoppedBySelf());
         click(R.id.root_container);
-        assertEquals(app.getString(R.string.storgeper), notice(2).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(app.getString(R.string.storgeper), notice(4).extras.getString(Notification.EXTRA_TITLE));
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(R.id.root_container);
         assertTrue(ShadowToast.showedToast(app.getString(R.string.enter_valid_url)));

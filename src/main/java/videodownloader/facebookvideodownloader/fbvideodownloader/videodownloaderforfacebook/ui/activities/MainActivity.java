@@ -174,7 +174,7 @@ public class MainActivity extends AppCompatActivity implements PopupHost, Naviga
                 try {
                    ContextCompat.startForegroundService(this, new Intent(this, Clipboard.class));
                 } catch (Throwable e) {
-                    Log.e("startService", e.getMessage());
+                    Log.e("startService", String.valueOf(e.getMessage()));
                 }
             }
         }
@@ -270,6 +270,7 @@ public class MainActivity extends AppCompatActivity implements PopupHost, Naviga
             // an empty array from a cancelled request.
             if (grantResults.length == 1 && grantResults[0] == 0) {
                 Snackbar.make(rootView, R.string.notification_permission_granted,  Snackbar.LENGTH_SHORT).show();
+                ContextCompat.startForegroundService(this, new Intent(this, Clipboard.class));
             } else {
                 Snackbar.make(rootView, R.string.notification_permission_denied,  Snackbar.LENGTH_SHORT).show();
             }

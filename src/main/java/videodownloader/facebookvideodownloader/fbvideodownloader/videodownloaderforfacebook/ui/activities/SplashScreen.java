@@ -67,13 +67,13 @@ public class SplashScreen extends Activity {
                 try {
                     ContextCompat.startForegroundService(this, intent);
                 } catch (Throwable e) {
-                    Log.e("startService", e.getMessage());
+                    Log.e("startService", String.valueOf(e.getMessage()));
                 }
             } else {
                 try {
                     startService(intent);
                 } catch (Throwable e) {
-                    Log.e("startService", e.getMessage());
+                    Log.e("startService", String.valueOf(e.getMessage()));
                 }
             }
         }
@@ -173,7 +173,7 @@ public class SplashScreen extends Activity {
             public void onFailure(Call<ConfigResponse> call, Throwable t) {
                 // A request failure shows the same error dialog as a non-200 reply. Its "Try
                 // again" refetches without rechecking connectivity.
-                Log.e("ConfigError", t.getLocalizedMessage());
+                Log.e("ConfigError", String.valueOf(t.getLocalizedMessage()));
                 showError(activity, context.getString(R.string.error_toast), context.getString(R.string.failed_to_communicate));
             }
         });
