@@ -4,16 +4,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.util.Log;
-import android.util.Patterns;
-import android.webkit.URLUtil;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
-
-import java.util.regex.Matcher;
 
 import videodownloader.facebookvideodownloader.fbvideodownloader.videodownloaderforfacebook.R;
 import videodownloader.facebookvideodownloader.fbvideodownloader.videodownloaderforfacebook.utils.DownloadUtils;
@@ -50,8 +46,7 @@ public class DownloadPopup {
     }
 
     private void download() {
-        Matcher address = Patterns.WEB_URL.matcher(url);
-        String pageUrl = address.find() ? URLUtil.guessUrl(address.group()) : url;
+        String pageUrl = DownloadUtils.findLink(url);
         Context context = activity.getApplicationContext();
         ((PopupHost) activity).dismiss();
         DownloadUtils.showToast(context, context.getString(R.string.CheckingURL));

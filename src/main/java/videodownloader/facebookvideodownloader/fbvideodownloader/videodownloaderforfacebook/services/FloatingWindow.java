@@ -13,12 +13,10 @@ import android.os.Build;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.util.Log;
-import android.util.Patterns;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
-import android.webkit.URLUtil;
 import android.widget.ImageView;
 
 import androidx.core.app.NotificationCompat;
@@ -31,7 +29,6 @@ import org.jsoup.nodes.Document;
 
 import java.io.IOException;
 import java.net.URL;
-import java.util.regex.Matcher;
 
 import videodownloader.facebookvideodownloader.fbvideodownloader.videodownloaderforfacebook.R;
 import videodownloader.facebookvideodownloader.fbvideodownloader.videodownloaderforfacebook.utils.DownloadUtils;
@@ -56,8 +53,7 @@ public class FloatingWindow extends Service {
             DownloadUtils.init();
             // The first link in the copied text is used, with http:// when it has no scheme. A null
             // videoUrl, or text without a link, throws here and is swallowed below.
-            Matcher link = Patterns.WEB_URL.matcher(videoUrl);
-            if (link.find()) videoUrl = URLUtil.guessUrl(link.group());
+            videoUrl = DownloadUtils.findLink(videoUrl);
             URL url = new URL(videoUrl);
             final String host = url.getHost();
             Log.e("initViews: ", host);

@@ -6,11 +6,14 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.util.Patterns;
+import android.webkit.URLUtil;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
 import java.io.File;
+import java.util.regex.Matcher;
 
 public class DownloadUtils {
 
@@ -41,6 +44,12 @@ public class DownloadUtils {
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setDestinationUri(Uri.fromFile(new File(folder, fileName)));
         return ((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
+    }
+
+    /** The first link in text, with http:// when it has no scheme; text itself when it holds none. */
+    public static String findLink(String text) {
+        Matcher link = Patterns.WEB_URL.matcher(text);
+        return link.find() ? URLUtil.guessUrl(link.group()) : text;
     }
 
     /** The video URL's last path segment as an .mp4 name. */
