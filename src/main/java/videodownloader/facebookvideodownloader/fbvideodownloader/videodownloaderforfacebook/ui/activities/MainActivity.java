@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -192,7 +193,7 @@ public class MainActivity extends AppCompatActivity implements PopupHost, Naviga
         toggle.syncState();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         getWindow().setStatusBarColor(getResources().getColor(R.color.notification_color));
-        getWindow().getDecorView().setSystemUiVisibility(8192);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         AppStartup.init(this);
         initConsent();
         downloadPopup = new DownloadPopup(this);
@@ -224,7 +225,7 @@ public class MainActivity extends AppCompatActivity implements PopupHost, Naviga
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         switch (item.getItemId()) {
             case R.id.clear_app_data:
                 // Clearing needs confirmation. The "no" button has an empty listener, so it only
@@ -268,7 +269,7 @@ public class MainActivity extends AppCompatActivity implements PopupHost, Naviga
         if (requestCode == 0) {
             // Anything other than exactly one granted result shows the denied message, including
             // an empty array from a cancelled request.
-            if (grantResults.length == 1 && grantResults[0] == 0) {
+            if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Snackbar.make(rootView, R.string.notification_permission_granted,  Snackbar.LENGTH_SHORT).show();
                 ContextCompat.startForegroundService(this, new Intent(this, Clipboard.class));
             } else {
@@ -293,10 +294,10 @@ public class MainActivity extends AppCompatActivity implements PopupHost, Naviga
         TextView tv = (TextView) view.findViewById(R.id.title);
         TextView credit = (TextView) view.findViewById(R.id.about_credits);
         TextView txt2 = (TextView) view.findViewById(R.id.textView2);
-        tv.setTextColor(-12303292);
+        tv.setTextColor(Color.DKGRAY);
         tv.setText(getString(R.string.version) + "0.0.4.3");
-        credit.setTextColor(-12303292);
-        txt2.setTextColor(-12303292);
+        credit.setTextColor(Color.DKGRAY);
+        txt2.setTextColor(Color.DKGRAY);
         txt2.setText(getString(R.string.about));
         androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
         alertDialogBuilder.setIcon(R.drawable.logo);
@@ -410,7 +411,7 @@ public class MainActivity extends AppCompatActivity implements PopupHost, Naviga
         Fragment existingFragment = fragmentManager.findFragmentByTag(tag);
         // A new fragment is added only when neither popBackStackImmediate nor findFragmentByTag finds this tag.
         if (!inBackStack && existingFragment == null) {
-            transaction.setTransition(4099);
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
             transaction.addToBackStack(tag);
             transaction.replace(R.id.fragment_container, fragment, tag).commit();
             return;
