@@ -56,9 +56,9 @@ public class DownloadReceiver extends BroadcastReceiver {
 
                     String title = c.getString(c.getColumnIndex(DownloadManager.COLUMN_TITLE));
                     long file_size = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                    String File = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+                    String localUri = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                     // COLUMN_LOCAL_URI holds a file URI; ThumbnailUtils needs its path part.
-                    localPath = Uri.parse(File).getPath();
+                    localPath = Uri.parse(localUri).getPath();
                     // This is null when no frame can be decoded, and it is stored that way.
                     thumbnail = ThumbnailUtils.createVideoThumbnail(localPath, MediaStore.Video.Thumbnails.MINI_KIND);
 

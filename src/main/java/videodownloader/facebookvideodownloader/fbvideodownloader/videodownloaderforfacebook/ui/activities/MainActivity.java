@@ -127,10 +127,10 @@ public class MainActivity extends AppCompatActivity implements PopupHost, Naviga
 
     @Override
     public void dismiss() {
-        // releaseAds clears the pending state too, so a dismissed popup does not come back after
+        // closePopup clears the pending state too, so a dismissed popup does not come back after
         // recreation.
         popupViewModel.setPending(false, null);
-        releaseAds();
+        closePopup();
     }
 
     @Override
@@ -195,7 +195,7 @@ public class MainActivity extends AppCompatActivity implements PopupHost, Naviga
         getWindow().setStatusBarColor(getResources().getColor(R.color.notification_color));
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         AppStartup.init(this);
-        initConsent();
+        initRateDialog();
         downloadPopup = new DownloadPopup(this);
         // savedInstanceState is null only on first creation. After recreation the fragment manager
         // restores the previous fragment, so Home is not added a second time.
@@ -218,7 +218,7 @@ public class MainActivity extends AppCompatActivity implements PopupHost, Naviga
 
     @Override
     public void onDestroy() {
-        // Stops the rate prompt; the callbacks in initConsent also stop it on accept or decline.
+        // Stops the rate prompt; the callbacks in initRateDialog also stop it on accept or decline.
         RateDialog.stop(this);
         super.onDestroy();
     }
@@ -281,7 +281,7 @@ public class MainActivity extends AppCompatActivity implements PopupHost, Naviga
     /**
      * Clears the pending state first, then closes the popup only when one exists.
      */
-    public void releaseAds() {
+    public void closePopup() {
         popupViewModel.setPending(false, null);
         DownloadPopup popup = this.downloadPopup;
         if (popup != null) {
@@ -345,7 +345,7 @@ public class MainActivity extends AppCompatActivity implements PopupHost, Naviga
     /**
      * Postponing leaves the rate prompt active; accepting or declining stops it.
      */
-    public void initConsent() {
+    public void initRateDialog() {
         RateDialog.init(new RateDialog.Config(3, 5));
         RateDialog.onLaunch(this);
         RateDialog.showIfNeeded(this, R.style.MyAlertDialogStyle2);
