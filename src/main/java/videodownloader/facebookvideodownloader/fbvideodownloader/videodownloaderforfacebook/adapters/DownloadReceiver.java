@@ -37,7 +37,7 @@ public class DownloadReceiver extends BroadcastReceiver {
             Bundle extras = intent.getExtras();
 
             downloadManager = (DownloadManager) context
-                    .getSystemService(context.DOWNLOAD_SERVICE);
+                    .getSystemService(Context.DOWNLOAD_SERVICE);
             DownloadManager.Query q = new DownloadManager.Query();
             // The id carried by the broadcast selects the single row for this download.
             q.setFilterById(extras.getLong(DownloadManager.EXTRA_DOWNLOAD_ID));

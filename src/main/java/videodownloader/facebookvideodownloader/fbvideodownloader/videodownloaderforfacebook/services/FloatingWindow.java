@@ -125,7 +125,7 @@ public class FloatingWindow extends Service {
         params.y = 100;
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         windowManager.addView(floatingView, params);
-        ImageView close = (ImageView) floatingView.findViewById(R.id.close_btn);
+        ImageView close = floatingView.findViewById(R.id.close_btn);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -185,7 +185,7 @@ public class MainActivity extends AppCompatActivity implements PopupHost, Naviga
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         drawerLayout = findViewById(R.id.drawer_layout);
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         ActionBarDrawerToggle toggle =  new ActionBarDrawerToggle(
                 this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
@@ -291,9 +291,9 @@ public class MainActivity extends AppCompatActivity implements PopupHost, Naviga
 
     public void showAboutDialog() {
         @SuppressLint("DefaultLocale") View view = getLayoutInflater().inflate(R.layout.about, null, false);
-        TextView tv = (TextView) view.findViewById(R.id.title);
-        TextView credit = (TextView) view.findViewById(R.id.about_credits);
-        TextView txt2 = (TextView) view.findViewById(R.id.textView2);
+        TextView tv = view.findViewById(R.id.title);
+        TextView credit = view.findViewById(R.id.about_credits);
+        TextView txt2 = view.findViewById(R.id.textView2);
         tv.setTextColor(Color.DKGRAY);
         tv.setText(getString(R.string.version) + "0.0.4.3");
         credit.setTextColor(Color.DKGRAY);
