@@ -49,7 +49,7 @@ public class ConfigRepository extends SQLiteOpenHelper {
 
     /** Row 1, or null before the first config has been stored. */
     public AppConfig getConfig() {
-        try (Cursor c = getReadableDatabase().query("config", new String[]{"publisherId", "adsEnabled", "adNetwork"}, "id = 1", null, null, null, null)) {
+        try (Cursor c = getReadableDatabase().query("config", new String[]{"publisherId", "adsEnabled", "adNetwork"}, "id = ?", new String[]{"1"}, null, null, null)) {
             return c.moveToFirst() ? new AppConfig(c.getString(0), c.getString(1), c.getString(2)) : null;
         }
     }
