@@ -41,7 +41,7 @@ public class DownloadTest extends ServerTest {
     private final ShadowDownloadManager downloads = shadowOf(app.getSystemService(DownloadManager.class));
 
     private MainActivity main() {
-        new ConfigRepository(app).getWritableDatabase().execSQL("INSERT INTO config VALUES (1, 'pub-1', '1', 'admob')");
+        new ConfigRepository(app).getWritableDatabase().execSQL("INSERT INTO config VALUES (1, 'pub-1', ?, ?)", new Object[]{"1", "admob"});
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

@@ -53,7 +53,7 @@ public class LaunchTest extends ServerTest {
     @Test
     public void configTableIsClearedToOneRowAndUpdatedOnRelaunch() throws Exception {
         ConfigRepository repository = new ConfigRepository(app);
-        repository.getWritableDatabase().execSQL("INSERT INTO config (id, adsEnabled) VALUES (5, '1'), (6, '1')");
+        repository.getWritableDatabase().execSQL("INSERT INTO config (id, adsEnabled) VALUES (?, ?), (?, ?)", new Object[]{5, "1", 6, "1"});
         serveConfig("0", "admob");
         awaitStarted(Robolectric.buildActivity(SplashScreen.class).setup().get());
         assertEquals(1, repository.getCount());

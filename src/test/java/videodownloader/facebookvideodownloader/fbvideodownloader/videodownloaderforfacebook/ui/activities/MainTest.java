@@ -44,8 +44,12 @@ public class MainTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private static final String STORE = "https://play.google.com/store/apps/details?id=videodownloader.facebookvideodownloader.fbvideodownloader.videodownloaderforfacebook";
 
-    private MainActivity launch(String adsEnabled, String adNetwork) {
+    private void storeConfig(String adsEnabled, String adNetwork) {
         new ConfigRepository(app).getWritableDatabase().execSQL("INSERT OR REPLACE INTO config VALUES (1, 'pub-1', ?, ?)", new Object[]{adsEnabled, adNetwork});
+    }
+
+    private MainActivity launch(String adsEnabled, String adNetwork) {
+        storeConfig(adsEnabled, adNetwork);
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -161,7 +165,7 @@ public class MainTest {
 
     @Test
     public void pendingPopupSurvivesRecreationUntilDismissed() {
-        new ConfigRepository(app).getWritableDatabase().execSQL("INSERT INTO config VALUES (1, 'pub-1', '1', 'admob')");
+        storeConfig("1", "admob");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         controller.get().showPopup("https://www.facebook.com/reel/1");
         controller.recreate();
